@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's PlayerJoinEvent: a player came onto the server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+	public PlayerJoinEvent(Player player) {
+		super(Type.PLAYER_JOIN, player);
+	}
+}
