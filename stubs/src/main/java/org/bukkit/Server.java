@@ -63,7 +63,7 @@ public class Server {
 		server.stop();
 	}
 
-	public JavaPlugin loadPlugin(ClassLoader loader) throws Exception {
+	public void loadPlugin(ClassLoader loader) throws Exception {
 		PluginDescriptionFile description;
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new PluginDescriptionFile(in);
@@ -72,7 +72,6 @@ public class Server {
 		plugin.init(this, description);
 		plugins.add(plugin);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public World getWorld(String name) {
@@ -123,7 +122,7 @@ public class Server {
 		return true;
 	}
 
-	public void stop() {
+	private void stop() {
 		for (JavaPlugin plugin : plugins) {
 			plugin.onDisable();
 		}

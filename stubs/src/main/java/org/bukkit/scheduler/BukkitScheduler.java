@@ -9,11 +9,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BukkitScheduler {
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long now;
-	private int lastId;
 
-	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+	public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
 		tasks.add(new Task(now + delay, task));
-		return ++lastId;
 	}
 
 	public void tick() {
