@@ -205,9 +205,8 @@ public class SuperSpawn extends JavaPlugin {
 							// index 5 must stay the world name.
 							String[] coords = ln.split("\\,");
 							br.close();
-							// An X of 0 is read as "no spawn set", which matches the "0,0,0,0,0,0"
-							// default written on first enable.
-							if (Integer.parseInt(coords[0]) != 0) {
+							// The "0,0,0,0,0,0" default written on first enable is read as "no spawn set".
+							if (!ln.equals("0,0,0,0,0,0")) {
 								Location Loc = new Location(getServer()
 										.getWorld(coords[5]), Integer
 										.parseInt(coords[0]), Integer.parseInt(coords[1]),

@@ -71,8 +71,8 @@ public class SuperSpawnPlayerListener extends PlayerListener
 					// integers.
 					String[] coords = ln.split("\\,");
 					br.close();
-					// An x of 0 means no spawn is set, so the player keeps the default spawn.
-					if(Integer.parseInt(coords[0]) != 0){
+					// The first-enable default means no spawn is set, so the player keeps the default spawn.
+					if(!ln.equals("0,0,0,0,0,0")){
 						event.getPlayer().teleport(new Location(plugin.getServer().getWorld(coords[5]), Integer.parseInt(coords[0]), Integer.parseInt(coords[1]), Integer.parseInt(coords[2]), Integer.parseInt(coords[3]), Integer.parseInt(coords[4])));
 						event.getPlayer().sendMessage(ChatColor.YELLOW+plugin.getConfig().getString("SuperSpawn.Firstspawn message"));
 					}
@@ -98,7 +98,7 @@ public class SuperSpawnPlayerListener extends PlayerListener
 			String ln = br.readLine();
 			String[] coords = ln.split("\\,");
 			br.close();
-			if(Integer.parseInt(coords[0]) != 0){
+			if(!ln.equals("0,0,0,0,0,0")){
 				event.setRespawnLocation(new Location(plugin.getServer().getWorld(coords[5]), Integer.parseInt(coords[0]), Integer.parseInt(coords[1]), Integer.parseInt(coords[2]), Integer.parseInt(coords[3]), Integer.parseInt(coords[4])));
 			}
 		}catch(IOException x){

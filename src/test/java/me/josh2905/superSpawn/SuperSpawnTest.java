@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 class SuperSpawnTest {
 	private static final String CONFIG = "plugins/SuperSpawn/config.yml", SPAWN = "plugins/SuperSpawn/spawn.txt";
 	private static final String AT_SPAWN = "Steve is in world at 12.0, 65.0, -3.0, 93.0, -10.0\n";
+	private static final String AT_X0 = "Steve is in world at 0.0, 65.0, -3.0, 93.0, -10.0\n";
 	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private Server server;
 
@@ -95,6 +96,8 @@ class SuperSpawnTest {
 		start("join Steve", "perm Steve superspawn.goto");
 		setSpawn();
 		assertEquals("[Steve] §espawned.\n" + AT_SPAWN, play("Steve /superspawn", "where Steve"));
+		write(SPAWN, "0,65,-3,93,-10,world");
+		assertEquals("[Steve] §espawned.\n" + AT_X0, play("Steve /superspawn", "where Steve"));
 	}
 
 	@Test
@@ -149,6 +152,8 @@ class SuperSpawnTest {
 		assertEquals("[Steve] §eWelcome to our Server!\n" + AT_SPAWN, play("join Steve", "where Steve"));
 		assertEquals("Steve\r\n", read("plugins/SuperSpawn/players.txt"));
 		assertEquals("", play("quit Steve", "join Steve"));
+		write(SPAWN, "0,65,-3,93,-10,world");
+		assertEquals(("[Steve] §eWelcome to our Server!\n" + AT_X0).replace("Steve", "Alex"), play("join Alex", "where Alex"));
 	}
 
 	@Test
@@ -163,6 +168,8 @@ class SuperSpawnTest {
 		assertEquals("Steve is in world at 0.0, 64.0, 0.0, 0.0, 0.0\n", play("respawn Steve", "where Steve"));
 		setSpawn();
 		assertEquals(AT_SPAWN, play("respawn Steve", "where Steve"));
+		write(SPAWN, "0,65,-3,93,-10,world");
+		assertEquals(AT_X0, play("respawn Steve", "where Steve"));
 	}
 
 	@Test
