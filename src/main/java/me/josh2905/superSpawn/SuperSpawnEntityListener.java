@@ -12,7 +12,7 @@ public class SuperSpawnEntityListener extends EntityListener{
 	 * Static, so every listener instance shares one record per player: the world time of their
 	 * last hit by an entity.
 	 */
-	private static HashMap<Player,Integer> hm = new HashMap<Player,Integer>();
+	private static HashMap<Player,Integer> lastHitTimes = new HashMap<Player,Integer>();
 	
 	public SuperSpawnEntityListener(SuperSpawn superSpawn) {
 		this.plugin = superSpawn;
@@ -25,7 +25,7 @@ public class SuperSpawnEntityListener extends EntityListener{
 				// Times are stored only when the config flag is on, so with it off every player
 				// reads as 0.
 				if(plugin.getConfig().getBoolean("SuperSpawn.No spawn in battle")){
-					hm.put(player,(int) player.getWorld().getTime());
+					lastHitTimes.put(player,(int) player.getWorld().getTime());
 				}
 			}
 		}
@@ -35,8 +35,8 @@ public class SuperSpawnEntityListener extends EntityListener{
 	 * Returns 0 for a player with no recorded hit.
 	 */
 	public int getPlayerTime(Player player){
-		if(hm.containsKey(player)){
-			return hm.get(player);
+		if(lastHitTimes.containsKey(player)){
+			return lastHitTimes.get(player);
 		}else{
 			return 0;
 		}

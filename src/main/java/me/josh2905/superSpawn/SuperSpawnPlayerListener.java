@@ -23,7 +23,7 @@ public class SuperSpawnPlayerListener extends PlayerListener
 	 * Last quit location per player, held only in memory and shared by all instances, so it is
 	 * empty after a restart.
 	 */
-	private static HashMap<Player,Location> hm = new HashMap<Player,Location>();
+	private static HashMap<Player,Location> quitLocations = new HashMap<Player,Location>();
 	Logger log = Logger.getLogger("Minecraft");
 
 	public SuperSpawnPlayerListener(SuperSpawn superspawn){
@@ -51,8 +51,8 @@ public class SuperSpawnPlayerListener extends PlayerListener
 			if(found){
 				log.info("[SuperSpawn] Player found");
 				// A returning player is moved back only if they quit during this server run.
-				if(hm.containsKey(event.getPlayer())){
-					event.getPlayer().teleport(hm.get(event.getPlayer()));
+				if(quitLocations.containsKey(event.getPlayer())){
+					event.getPlayer().teleport(quitLocations.get(event.getPlayer()));
 					log.info("[SuperSpawn] Player teleported to previous location.");
 				}
 				return;
@@ -88,7 +88,7 @@ public class SuperSpawnPlayerListener extends PlayerListener
 	
 	public void onPlayerQuit(PlayerQuitEvent event)
 	{
-		hm.put(event.getPlayer(),event.getPlayer().getLocation());
+		quitLocations.put(event.getPlayer(),event.getPlayer().getLocation());
 	}	
 	
 	public void onPlayerRespawn(PlayerRespawnEvent event)
