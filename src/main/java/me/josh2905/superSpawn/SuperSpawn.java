@@ -83,15 +83,15 @@ public class SuperSpawn extends JavaPlugin {
 			if (this.config.getBoolean("SuperSpawn.Copy already joined players")) {
 				File dir = new File(this.config
 						.getString("SuperSpawn.Name of main map") + "/players/");
-				File[] filename = dir.listFiles();
+				File[] files = dir.listFiles();
 				// listFiles() is null when the map folder doesn't exist
-				if (filename != null) {
+				if (files != null) {
 					Writer output = new FileWriter(
 							"plugins/SuperSpawn/players.txt", false);
-					for (File f : filename) {
-						String file = f.getName();
-						String filenames = file.substring(0, file.lastIndexOf("."));
-						output.write(filenames + "\r\n");
+					for (File f : files) {
+						String fileName = f.getName();
+						String playerName = fileName.substring(0, fileName.lastIndexOf("."));
+						output.write(playerName + "\r\n");
 					}
 					output.close();
 					System.out.println("[SuperSpawn] Added already joined players.");
