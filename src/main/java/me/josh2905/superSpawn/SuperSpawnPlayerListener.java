@@ -33,18 +33,17 @@ public class SuperSpawnPlayerListener extends PlayerListener
 	public void onPlayerJoin(PlayerJoinEvent event)
 	{
 		boolean found = false;
-		String player = event.getPlayer().getName();
+		String name = event.getPlayer().getName();
 		try
 		{
-			String stringSearch = player;
 			BufferedReader bf = new BufferedReader(new FileReader("plugins/SuperSpawn/players.txt"));
-			log.info("[SuperSpawn] searching for "+stringSearch+" in file...");
+			log.info("[SuperSpawn] searching for "+name+" in file...");
 			String line;
 			// Reads until the first line equal to the name, or to end of file if none matches.
 			do{
 				line = bf.readLine();
 				if(line != null){
-					found = line.equals(stringSearch);
+					found = line.equals(name);
 				}
 			}while(line != null && found == false);
 			bf.close();
@@ -62,7 +61,7 @@ public class SuperSpawnPlayerListener extends PlayerListener
 					Writer output = new FileWriter("plugins/SuperSpawn/players.txt", true);
 					// The name is appended before spawn.txt is read, so the player counts as seen
 					// even if the spawn line fails.
-					output.write(player+"\r\n");
+					output.write(name+"\r\n");
 					output.close();
 					System.out.println("[SuperSpawn] Player added");
 					BufferedReader br = new BufferedReader(new FileReader("plugins/SuperSpawn/spawn.txt"));
