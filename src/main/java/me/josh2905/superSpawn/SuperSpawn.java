@@ -130,7 +130,6 @@ public class SuperSpawn extends JavaPlugin {
 		if (!configFile.exists()) {
 			this.config.set(key, value);
 		}
-		return;
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
@@ -207,7 +206,7 @@ public class SuperSpawn extends JavaPlugin {
 							br.close();
 							// The "0,0,0,0,0,0" default written on first enable is read as "no spawn set".
 							if (!ln.equals("0,0,0,0,0,0")) {
-								Location Loc = new Location(getServer()
+								Location loc = new Location(getServer()
 										.getWorld(coords[5]), Integer
 										.parseInt(coords[0]), Integer.parseInt(coords[1]),
 										Integer.parseInt(coords[2]), Integer.parseInt(coords[3]),
@@ -257,14 +256,12 @@ public class SuperSpawn extends JavaPlugin {
 																+ this.config.getInt("SuperSpawn.Spawn warmup in seconds")
 																+ " seconds");
 											}
-											SpawnEvent spawn = new SpawnEvent(
-													Loc, player, this);
-											spawn.run();
+											new SpawnEvent(loc, player, this).run();
 										} else {
 											// ##############################
 											// SPAWNING
 											// ##############################
-											player.teleport(Loc);
+											player.teleport(loc);
 											player.sendMessage(ChatColor.YELLOW
 													+ this.config.getString("SuperSpawn.Spawn message"));
 											this.log.info("[SuperSpawn]"
@@ -289,14 +286,12 @@ public class SuperSpawn extends JavaPlugin {
 													+ this.config.getInt("SuperSpawn.Spawn warmup in seconds")
 													+ " seconds");
 										}
-										SpawnEvent spawn = new SpawnEvent(Loc,
-												player, this);
-										spawn.run();
+										new SpawnEvent(loc, player, this).run();
 									} else {
 										// ##############################
 										// SPAWNING
 										// ##############################
-										player.teleport(Loc);
+										player.teleport(loc);
 										player.sendMessage(ChatColor.YELLOW
 												+ this.config.getString("SuperSpawn.Spawn message"));
 										this.log.info("[SuperSpawn]"
